@@ -3,9 +3,10 @@ package br.com.wellaren.cluberlibrary.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
-import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
 
 import br.com.wellaren.cluberlibrary.AppConfig;
 import br.com.wellaren.cluberlibrary.StandIn;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandInWebService;
 
@@ -212,7 +214,7 @@ public class VolleyControllerTest {
 
         StandIn.await(() -> other.get() != null);
         Thread.sleep(200);
-        StandIn.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(result.get());
         assertNull(error.get());
     }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.wellaren.cluberlibrary.R;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +48,7 @@ public class EntregaEnderecoComplementoActivityTest {
 
     private final Gson gson = new Gson();
     private StandInWebService standIn;
+    private ActivityController<EntregaEnderecoComplementoActivity> controller;
     private EntregaEnderecoComplementoActivity activity;
 
     @Before
@@ -65,7 +69,8 @@ public class EntregaEnderecoComplementoActivityTest {
         if (destinoMercadoria != null) {
             intent.putExtra(DestinoMercadoria.EXTRA_KEY, gson.fromJson(destinoMercadoria, DestinoMercadoria.class));
         }
-        activity = Robolectric.buildActivity(EntregaEnderecoComplementoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EntregaEnderecoComplementoActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private EditText edit(int id) {
@@ -82,6 +87,7 @@ public class EntregaEnderecoComplementoActivityTest {
     @Test
     public void originStepCreatesTheRequestThenAltersItsOrigin() throws Exception {
         open(1, "{\"objAgrupamentoVeiculo\": {\"AgrupamentoVeiculoID\": 3}}", null);
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals("Endereço de coleta", ((TextView) activity.findViewById(R.id.endereco_complemento_text_tipo)).getText().toString());
         assertEquals("Rua Augusta, 900", ((TextView) activity.findViewById(R.id.endereco_complemento_text_endereco)).getText().toString());
         edit(R.id.endereco_complemento_edit_obs).setText("Portão azul");
@@ -155,5 +161,17 @@ public class EntregaEnderecoComplementoActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Solicitação não encontrada.", message.getText().toString());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void pausingTheScreenCancelsItsRequest() throws Exception {
+        open(1, "{\"objAgrupamentoVeiculo\": {\"AgrupamentoVeiculoID\": 3}}", null);
+        activity.findViewById(R.id.endereco_complemento_btn_proximo).performClick();
+        controller.pause();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 }
