@@ -10,23 +10,36 @@ import br.com.wellaren.cluberlibrary.network.VolleyController;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandInWebService;
 
-/** Test helpers: the stand-in web service with its seed data, and waiting for Volley's answers. */
-public final class StandIn {
+/**
+ * Test rule: a fresh stand-in web service with its seed data on both ports of AppConfig.Defaults,
+ * and a fresh VolleyController, for each test. Also waits for Volley's answers.
+ */
+public final class StandIn extends ExternalResource {
 
-    private StandIn() {
-    }
+    private StandInWebService service;
 
-    /** A fresh stand-in on both ports of AppConfig.Defaults, and a fresh VolleyController. */
-    public static StandInWebService start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         System.clearProperty("cluber.server.url");
         ReflectionHelpers.setStaticField(VolleyController.class, "mInstance", null);
-        StandInWebService service = new StandInWebService(Paths.get("stubs/dados.json"));
+        service = new StandInWebService(Paths.get("stubs/dados.json"));
         service.start(StandInWebService.PORT, StandInWebService.PORT_BACKUP);
-        return service;
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("cluber.server.url");
+        stop();
+    }
+
+    /** Stops the stand-in: neither server answers any more. */
+    public void stop() {
+        service.stop();
     }
 
     /** Runs the main looper, where Volley delivers, until done (10 s at most). */

@@ -21,15 +21,12 @@ import br.com.wellaren.cluberlibrary.classe.Cliente;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.StandInWebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginOAuthDialogFragmentTest {
@@ -50,20 +47,11 @@ public class LoginOAuthDialogFragmentTest {
         }
     }
 
-    private StandInWebService standIn;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private HostActivity host;
     private LoginOAuthDialogFragment fragment;
     private AlertDialog dialog;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
 
     private void show(String nome, String email) {
         host = Robolectric.buildActivity(HostActivity.class).setup().get();

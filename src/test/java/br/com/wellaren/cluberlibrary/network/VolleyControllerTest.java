@@ -19,19 +19,18 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.StandInWebService;
-
 @RunWith(RobolectricTestRunner.class)
 public class VolleyControllerTest {
 
-    private StandInWebService standIn;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private VolleyController controller;
     private final AtomicReference<JSONObject> result = new AtomicReference<>();
     private final AtomicReference<ErrorMessage> error = new AtomicReference<>();
@@ -49,15 +48,8 @@ public class VolleyControllerTest {
     };
 
     @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
+    public void setUp() {
         controller = VolleyController.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("cluber.server.url");
-        standIn.stop();
     }
 
     private void awaitAnswer() throws InterruptedException {

@@ -27,8 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.maps.android.SphericalUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import stubs.StandInWebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntregaEnderecoComplementoActivityTest {
@@ -47,19 +44,10 @@ public class EntregaEnderecoComplementoActivityTest {
             + " \"objRegiao\": {\"EntregaQualquerEndereco\": true}}";
 
     private final Gson gson = new Gson();
-    private StandInWebService standIn;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private ActivityController<EntregaEnderecoComplementoActivity> controller;
     private EntregaEnderecoComplementoActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
 
     private void open(int tipo, String solicitacaoEntrega, String destinoMercadoria) {
         Intent intent = new Intent()

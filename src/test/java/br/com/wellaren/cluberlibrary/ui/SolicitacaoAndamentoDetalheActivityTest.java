@@ -31,8 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.StandInWebService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SolicitacaoAndamentoDetalheActivityTest {
 
-    private StandInWebService standIn;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private SolicitacaoAndamentoDetalheActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
 
     private static SolicitacaoCliente solicitacao(long id, long status, long tipoPagamento, String extra) {
         return SolicitacaoCliente.decodeJson("{\"objSolicitacao\": {\"SolicitacaoID\": " + id + ", \"StatusSolicitacaoID\": " + status + ","
