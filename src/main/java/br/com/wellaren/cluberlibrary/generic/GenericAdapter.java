@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Adapter base: guarda o contexto, a lista e o inflater, e repassa os cliques das linhas ao
- * listener.
+ * Adapter base: guarda o contexto, a lista e o inflater, e repassa os cliques e os cliques longos
+ * das linhas aos listeners.
  */
 public abstract class GenericAdapter<T, VH extends GenericViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -42,5 +42,12 @@ public abstract class GenericAdapter<T, VH extends GenericViewHolder> extends Re
         if (mOnClickListener != null) {
             mOnClickListener.onClickListener(view, position);
         }
+    }
+
+    public boolean onLongClick(View view, int position) {
+        if (mOnLongClickListener != null) {
+            mOnLongClickListener.onLongClickListener(view, position);
+        }
+        return mOnLongClickListener != null;
     }
 }

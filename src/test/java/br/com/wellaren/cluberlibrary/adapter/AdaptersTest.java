@@ -17,6 +17,7 @@ import br.com.wellaren.cluberlibrary.R;
 import br.com.wellaren.cluberlibrary.classe.CalculoServicoItem;
 import br.com.wellaren.cluberlibrary.classe.FormaPagamento;
 import br.com.wellaren.cluberlibrary.classe.ValorRecarga;
+import br.com.wellaren.cluberlibrary.generic.RecyclerViewListenerHack;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -176,6 +177,23 @@ public class AdaptersTest {
         assertSame(recargas.get(1), adapter.getSelectedItem());
         assertEquals(List.of(1), clicks);
         assertTrue(visible(row(adapter, 1), R.id.item_valor_recarga_check));
+    }
+
+    @Test
+    public void longClickOnARowReachesTheLongClickListener() {
+        List<View> views = new ArrayList<>();
+        List<Integer> longClicks = new ArrayList<>();
+        RecyclerViewListenerHack.OnLongClickListener onLongClick = (view, position) -> { views.add(view); longClicks.add(position); };
+
+        ServicoItemAdapter adapter = new ServicoItemAdapter(activity, itens, (view, position) -> clicks.add(position), onLongClick, false, true);
+        assertTrue(row(adapter, 2).performLongClick());
+        ValorRecargaAdapter recargaAdapter = new ValorRecargaAdapter(activity, recargas, null, onLongClick);
+        assertTrue(row(recargaAdapter, 1).performLongClick());
+
+        assertEquals(List.of(2, 1), longClicks);
+        assertSame(row(recargaAdapter, 1), views.get(1));
+        assertTrue(clicks.isEmpty());
+        assertFalse(row(servicoItemAdapter(false, true), 0).performLongClick());
     }
 
     @Test
