@@ -72,8 +72,9 @@ public class ServicoItemAdapter extends GenericAdapter<CalculoServicoItem, Servi
         CalculoServicoItem calculoServicoItem = mList.get(position);
         Resources res = mContext.getResources();
 
-        // Holders are recycled, so the default icon is set first. Without this, an item with no
-        // icon would keep the previous row's image.
+        // Holders are recycled, so a pending icon load is cleared and the default icon is set
+        // first. Without this, an item with no icon would get or keep another row's image.
+        Glide.with(mContext).clear(viewHolder.viewImage);
         viewHolder.viewImage.setImageResource(R.drawable.ic_tipo_servico);
 
         if (!TextUtils.isEmpty(calculoServicoItem.getIcone())) {

@@ -104,16 +104,15 @@ public class ValorRecargaAdapter extends GenericAdapter<ValorRecarga, ValorRecar
         mSelectedItem = null;
 
         if (selectedItem != null) {
-            // This stores the list's own instance with the same ID, not the argument.
-            // Iterables.find throws NoSuchElementException when no ID matches, leaving the
-            // selection null and skipping the refresh.
+            // This stores the list's own instance with the same ID, not the argument. When no
+            // ID matches, the selection stays null and the refresh still runs.
             mSelectedItem = Iterables.find(mList, new Predicate<ValorRecarga>() {
                 @Override
                 public boolean apply(@NullableDecl ValorRecarga valorRecarga) {
                     return (selectedItem.getValorRecargaID() == valorRecarga.getValorRecargaID());
                 }
 
-            });
+            }, null);
         }
 
         notifyDataSetChanged();

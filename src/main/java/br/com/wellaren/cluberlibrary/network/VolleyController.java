@@ -42,13 +42,13 @@ public class VolleyController {
     private RequestQueue mRequestQueue;
 
     private VolleyController(Context context) {
-        mContext       = context;
+        mContext       = context.getApplicationContext();
         mRequestQueue  = getRequestQueue();
     }
 
     /**
-     * Only the first caller's context is kept, and the queue is built from its application
-     * context. Later callers get the same instance whatever context they pass.
+     * Only the first caller's application context is kept, so an Activity passed in is not
+     * retained. Later callers get the same instance whatever context they pass.
      */
     public static synchronized VolleyController getInstance(Context context) {
         if(mInstance == null) {
@@ -133,8 +133,9 @@ public class VolleyController {
     }
 
     /**
-     * Appends every map entry in its iteration order; keys are not encoded. A null value becomes
-     * an empty value. If encoding fails, the raw value is used.
+     * Appends every map entry in its iteration order, after any query the URL already has; keys
+     * are not encoded. A null value becomes an empty value. If encoding fails, the raw value is
+     * used.
      */
     private String urlGetParams(String url, Map<String, String> params, boolean bEncrypt) {
         int iCount = 0;
@@ -147,7 +148,7 @@ public class VolleyController {
                 e.printStackTrace();
                 value = entry.getValue();
             }
-            url = url + (iCount == 0 ? "?" : "&") + entry.getKey() + "=" + value; iCount++;
+            url = url + (iCount == 0 && !url.contains("?") ? "?" : "&") + entry.getKey() + "=" + value; iCount++;
         }
 
         return url;
@@ -188,10 +189,10 @@ public class VolleyController {
     private JSONObject getJSONErrorMessage(String sMessage) throws JSONException {
         JSONObject jsonObjError;
         try {
-            jsonObjError = new JSONObject(sMessage);
+            jsonObjError = new JSONObject(StringUtils.defaultString(sMessage));
         } catch (JSONException e) {
-            // Non-JSON text, such as a plain network error message, becomes the default error
-            // object with code 0 and an empty message.
+            // Non-JSON text, such as a plain network error message, or no message at all (a
+            // timeout), becomes the default error object with code 0 and an empty message.
             e.printStackTrace(); jsonObjError = ErrorMessage.getJSON(0, "");
         }
         return jsonObjError;

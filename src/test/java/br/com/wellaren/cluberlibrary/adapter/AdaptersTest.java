@@ -208,5 +208,11 @@ public class AdaptersTest {
         adapter.removeSelection();
         assertNull(adapter.getSelectedItem());
         assertFalse(visible(row(adapter, 0), R.id.item_valor_recarga_check));
+
+        // An ID no longer in the list (the list was reloaded) clears the selection and its check
+        adapter.setSelectedItem(copia);
+        adapter.setSelectedItem(new Gson().fromJson("{\"ValorRecargaID\": 9}", ValorRecarga.class));
+        assertNull(adapter.getSelectedItem());
+        assertFalse(visible(row(adapter, 0), R.id.item_valor_recarga_check));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.app.Activity;
 import android.os.Looper;
 
 import br.com.wellaren.cluberlibrary.AppConfig;
@@ -13,6 +14,8 @@ import br.com.wellaren.cluberlibrary.StandIn;
 
 import com.android.volley.Request;
 
+import java.lang.ref.WeakReference;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +26,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolleyControllerTest {
@@ -135,6 +141,13 @@ public class VolleyControllerTest {
         awaitAnswer();
         assertEquals(100, result.get().getJSONObject("SolicitacaoCliente").getJSONObject("objSolicitacao").getInt("SolicitacaoID"));
 
+        // A GET's parameters follow the id that the numeric segment became
+        result.set(null);
+        controller.makeRequest(Request.Method.GET, AppConfig.Defaults.getServerUrlWebservices() + "Solicitacao/ObterSolicitacaoCliente/100",
+                params, callback, "OBTER");
+        awaitAnswer();
+        assertEquals(100, result.get().getJSONObject("SolicitacaoCliente").getJSONObject("objSolicitacao").getInt("SolicitacaoID"));
+
         result.set(null);
         controller.makeRequest(Request.Method.POST, AppConfig.Defaults.getServerUrlWebservices() + "Solicitacao/CancelarSolicitacao?solicitacaoID=100&tipo=C",
                 new HashMap<String, String>(), callback, "CANCELAR");
@@ -185,6 +198,38 @@ public class VolleyControllerTest {
 
         assertEquals("Maria Souza", ok.get().getJSONObject("Cliente").getString("ClienteNome"));
         assertEquals("E-mail não cadastrado.", refused.get().getString("Mensagem"));
+    }
+
+    @Test
+    public void synchronousRequestReturnsTheErrorJsonForAnErrorWithoutMessage() throws Exception {
+        // A server outside the primary one that never answers: Volley's TimeoutError has no message
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AtomicReference<JSONObject> answer = new AtomicReference<>();
+            Thread worker = new Thread(() -> answer.set(controller.synchronousRequest(Request.Method.POST,
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/webservices/Cliente/LoginOauth", login("a", "b"), "Teste", "SYNC")));
+            worker.start();
+            while (worker.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                worker.join(20);
+            }
+
+            assertTrue(ErrorMessage.parseJSON(answer.get()).isEmptyError());
+        }
+    }
+
+    @Test
+    public void theFirstCallersActivityIsNotKeptAfterItIsDestroyed() throws Exception {
+        ReflectionHelpers.setStaticField(VolleyController.class, "mInstance", null);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> activity = new WeakReference<>(screen.get());
+        VolleyController.getInstance(activity.get());
+        screen.destroy();
+        screen = null;
+        for (int i = 0; i < 50 && activity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(activity.get());
     }
 
     @Test
