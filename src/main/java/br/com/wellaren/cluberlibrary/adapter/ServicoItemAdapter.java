@@ -233,15 +233,15 @@ public class ServicoItemAdapter extends GenericAdapter<CalculoServicoItem, Servi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewImageOk = (ImageView) itemView.findViewById(R.id.item_tipo_servico_img_ok);
-            viewImage = (ImageView) itemView.findViewById(R.id.item_tipo_servico_img);
-            viewDesc = (TextView) itemView.findViewById(R.id.item_tipo_servico_desc);
-            viewValor = (TextView) itemView.findViewById(R.id.item_tipo_servico_valor);
-            viewIndisponivel = (TextView) itemView.findViewById(R.id.item_tipo_servico_indisponivel);
-            viewImageDetalhe = (ImageView) itemView.findViewById(R.id.item_tipo_servico_valor_img_detalhe);
-            viewImageSaldoPendente = (ImageView) itemView.findViewById(R.id.item_tipo_servico_valor_img_saldo_pendente);
-            viewImageTarifaDinamica = (ImageView) itemView.findViewById(R.id.item_tipo_servico_valor_img_tarifa_dinamica);
-            viewImageCashback = (ImageView) itemView.findViewById(R.id.item_tipo_servico_valor_img_cashback);
+            viewImageOk = itemView.findViewById(R.id.item_tipo_servico_img_ok);
+            viewImage = itemView.findViewById(R.id.item_tipo_servico_img);
+            viewDesc = itemView.findViewById(R.id.item_tipo_servico_desc);
+            viewValor = itemView.findViewById(R.id.item_tipo_servico_valor);
+            viewIndisponivel = itemView.findViewById(R.id.item_tipo_servico_indisponivel);
+            viewImageDetalhe = itemView.findViewById(R.id.item_tipo_servico_valor_img_detalhe);
+            viewImageSaldoPendente = itemView.findViewById(R.id.item_tipo_servico_valor_img_saldo_pendente);
+            viewImageTarifaDinamica = itemView.findViewById(R.id.item_tipo_servico_valor_img_tarifa_dinamica);
+            viewImageCashback = itemView.findViewById(R.id.item_tipo_servico_valor_img_cashback);
         }
 
         @Override

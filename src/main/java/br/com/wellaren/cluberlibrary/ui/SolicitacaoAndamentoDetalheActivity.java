@@ -94,19 +94,19 @@ public class SolicitacaoAndamentoDetalheActivity extends BaseActivity {
 		objPrestadorVeiculo = (PrestadorVeiculo) getIntent().getSerializableExtra(PrestadorVeiculo.EXTRA_KEY);
 
 		//Carregar componentes
-		imgPrestador = (ImageView) findViewById(R.id.solicitacao_andamento_detalhe_img_prestador);
-		textPrestadorNome = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_prestador);
-		textPrestadorNota = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_prestador_nota);
-		textVeiculo = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_veiculo);
-		textVeiculoPlaca = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_veiculo_placa);
-		textEndereco = (TextView) findViewById(R.id.solicitacao_detalhe_text_endereco);
-		textOrigemObservacao = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_origem_observacao);
-		textValor = (TextView) findViewById(R.id.solicitacao_detalhe_text_valor);
-		textFormaPagamento = (TextView) findViewById(R.id.solicitacao_detalhe_text_forma_pagamento);
-		btnCancelar = (Button) findViewById(R.id.solicitacao_andamento_detalhe_btn_cancelar);
-		btnAlterarDestino = (Button) findViewById(R.id.solicitacao_andamento_detalhe_btn_alterar_destino);
-		recyclerView = (RecyclerView) findViewById(R.id.solicitacao_detalhe_recyclerView);
-		imgNivelPrestador = (ImageView) findViewById(R.id.solicitacao_andamento_detalhe_img_prestador_nivel);
+		imgPrestador = findViewById(R.id.solicitacao_andamento_detalhe_img_prestador);
+		textPrestadorNome = findViewById(R.id.solicitacao_andamento_detalhe_text_prestador);
+		textPrestadorNota = findViewById(R.id.solicitacao_andamento_detalhe_text_prestador_nota);
+		textVeiculo = findViewById(R.id.solicitacao_andamento_detalhe_text_veiculo);
+		textVeiculoPlaca = findViewById(R.id.solicitacao_andamento_detalhe_text_veiculo_placa);
+		textEndereco = findViewById(R.id.solicitacao_detalhe_text_endereco);
+		textOrigemObservacao = findViewById(R.id.solicitacao_andamento_detalhe_text_origem_observacao);
+		textValor = findViewById(R.id.solicitacao_detalhe_text_valor);
+		textFormaPagamento = findViewById(R.id.solicitacao_detalhe_text_forma_pagamento);
+		btnCancelar = findViewById(R.id.solicitacao_andamento_detalhe_btn_cancelar);
+		btnAlterarDestino = findViewById(R.id.solicitacao_andamento_detalhe_btn_alterar_destino);
+		recyclerView = findViewById(R.id.solicitacao_detalhe_recyclerView);
+		imgNivelPrestador = findViewById(R.id.solicitacao_andamento_detalhe_img_prestador_nivel);
 
 		//Configurar layout manager
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
