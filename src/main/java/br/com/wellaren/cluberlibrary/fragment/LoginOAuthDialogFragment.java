@@ -100,7 +100,7 @@ public class LoginOAuthDialogFragment extends AppCompatDialogFragment {
 
         @Override
         public void onError(ErrorMessage error) {
-            LogUtil.d(TAG, "inserirVolleyCallback: onError: " + error);
+            LogUtil.d(TAG, "loginOAuthVolleyCallback: onError: " + error);
 
             if ((null != progressDialog) && (progressDialog.isShowing())) {
                 progressDialog.dismiss();
@@ -325,7 +325,7 @@ public class LoginOAuthDialogFragment extends AppCompatDialogFragment {
             mListener = (LoginOAuthDialogListener) context;
         } catch (ClassCastException e) {
             // The context doesn't implement the interface, throw exception
-            throw new ClassCastException(context.toString() + " must implement NewItemDialogListener");
+            throw new ClassCastException(context.toString() + " must implement LoginOAuthDialogListener");
         }
     }
 

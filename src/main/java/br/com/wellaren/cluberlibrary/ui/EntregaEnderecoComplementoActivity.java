@@ -210,7 +210,7 @@ public class EntregaEnderecoComplementoActivity extends BaseActivity
         String email = editEmail.getText().toString().trim();
 
         // Both fields are checked so that every error is shown at once
-        return !checkContato.isChecked() || (strContatoValid(celular) & emailContatoValid(email));
+        return !checkContato.isChecked() || (celularContatoValid(celular) & emailContatoValid(email));
     }
 
     private void limparErros()
@@ -221,7 +221,7 @@ public class EntregaEnderecoComplementoActivity extends BaseActivity
         textInputEmail.setErrorEnabled(false);
     }
 
-    private boolean strContatoValid(String celular)
+    private boolean celularContatoValid(String celular)
     {
         if (!celular.isEmpty())
         {

@@ -261,7 +261,7 @@ public class SolicitacaoAndamentoDetalheActivity extends BaseActivity {
 	private BroadcastReceiver mSolicitacaoReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtil.d(TAG, "mChatReceiver: " + intent.getAction());
+			LogUtil.d(TAG, "mSolicitacaoReceiver: " + intent.getAction());
 			if (intent.getAction().equals("ACTION_SOLICITACAO_CLOSE")) {
 				long solicitacaoID = intent.getLongExtra("EXTRA_SOLICITACAO_ID", 0L);
 				// Closes this screen only when the broadcast names this same request; a broadcast
