@@ -282,7 +282,7 @@ public class LoginOAuthDialogFragment extends AppCompatDialogFragment {
         params.put("versaoDispositivo", AppUtil.getAndroidVersion());
         params.put("modeloDispositivo", AppUtil.getDeviceName());
         // The library version code and name are fixed values sent with every link request.
-        params.put("versionCodeLib", String.valueOf(172));
+        params.put("versionCodeLib", "172");
         params.put("versionNameLib", "7.0.2");
         // Both IDs are always put in the map, and an ID passed in as null stays null here.
         params.put("facebookID", facebookID);
